@@ -1,0 +1,66 @@
+package jp.syrora.trpg.layout;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+
+import jp.syrora.trpg.model.DatabaseHelper;
+import jp.syrora.trpg.model.DiceData;
+
+public class HistoryFragment extends Fragment {
+
+    private OnFragmentInteractionListener mListener;
+
+    public HistoryFragment() {
+        // Required empty public constructor
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The newest 30 rolls, newest first; each row's name is the time of the roll.
+        final ArrayList<DiceData> histories = DatabaseHelper.read(getActivity(), new DatabaseHelper.DBProcess<ArrayList<DiceData>>() {
+            @Override
+            public ArrayList<DiceData> process(SQLiteDatabase db) {
+                return DiceData.getDatas(db, DiceData.DataType.History, DatabaseHelper.DB_VERSION);
+            }
+        });
+        ListView list = BookmarkFragment.showList(inflater, container, histories);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                mListener.onHistoryFragmentInteraction(histories.get(position));
+            }
+        });
+        return list;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            mListener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        mListener = null;
+    }
+
+    public interface OnFragmentInteractionListener {
+        void onHistoryFragmentInteraction(DiceData dice);
+    }
+}
