@@ -247,7 +247,8 @@ public class MainActivityTest {
         db.execSQL("create table bookmark" + columns);
         db.execSQL("create table history" + columns);
         db.execSQL("insert into bookmark (name, six, hundred1, correction) values ('old', 2, 1, 3)");
-        db.execSQL("insert into history (name, thirty) values ('then', 1)");
+        db.execSQL("insert into history (name, thirty) values ('first', 1)");
+        db.execSQL("insert into history (name, hundred) values ('then', 2)");
         db.setVersion(3);
         db.close();
 
@@ -255,8 +256,9 @@ public class MainActivityTest {
         assertEquals(1, list().getCount());
         assertEquals("old\n2D6 - 1D100  + 3", list().getAdapter().getItem(0));
         tab(R.id.nav_history);
-        assertEquals(1, list().getCount());
-        assertTrue(((String) list().getAdapter().getItem(0)).endsWith("\n1D30"));
+        assertEquals(2, list().getCount());
+        assertTrue(((String) list().getAdapter().getItem(0)).endsWith("\n2D100"));
+        assertTrue(((String) list().getAdapter().getItem(1)).endsWith("\n1D30"));
     }
 
     @Test

@@ -46,9 +46,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				bookData.addBookmark(db);
 			}
 			// This goes through addHistory, so each row's name becomes the current time and a row
-			// equal to the one just added is skipped.
-			for(DiceData row:datas){
-				row.addHistory(db);
+			// equal to the one just added is skipped. datas is newest first: the oldest goes back
+			// first, so the newest keeps the highest id.
+			for(int i = datas.size() - 1; i >= 0; i--){
+				datas.get(i).addHistory(db);
 			}
 		} catch (Exception e) {
 			Log.e("test","miss dataBase Upgrade");
