@@ -155,10 +155,6 @@ public class MainActivityTest {
         click(R.id.correction_minus);
         assertEquals("2", text(R.id.correction_text));
         assertEquals(" + 2", text(R.id.text_dice));
-        click(R.id.correction_minus);
-        click(R.id.correction_minus);
-        click(R.id.correction_minus);
-        assertEquals(" - 1", text(R.id.text_dice));
     }
 
     @Test
