@@ -28,13 +28,8 @@ public class BookmarkFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        final ArrayList<DiceData> bookmarks = DatabaseHelper.read(getActivity(), new DatabaseHelper.DBProcess<ArrayList<DiceData>>() {
-            @Override
-            public ArrayList<DiceData> process(SQLiteDatabase db) {
-                return DiceData.getDatas(db, DiceData.DataType.BookMark, DatabaseHelper.DB_VERSION);
-            }
-        });
-        ListView list = showList(inflater, container, bookmarks);
+        ListView list = (ListView) inflater.inflate(R.layout.fragment_list, container, false);
+        final ArrayList<DiceData> bookmarks = showList(list, DiceData.DataType.BookMark);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -45,17 +40,22 @@ public class BookmarkFragment extends Fragment {
     }
 
     /**
-     * The list layout with one row per entry: its name over its formula. HistoryFragment shows its
-     * rows the same way.
+     * Fills the list with the table's rows, one per entry: its name over its formula, and returns
+     * them in the list's order. HistoryFragment shows its rows the same way.
      */
-    static ListView showList(LayoutInflater inflater, ViewGroup container, ArrayList<DiceData> datas) {
-        ListView list = (ListView) inflater.inflate(R.layout.fragment_list, container, false);
+    static ArrayList<DiceData> showList(ListView list, final DiceData.DataType type) {
+        ArrayList<DiceData> datas = DatabaseHelper.read(list.getContext(), new DatabaseHelper.DBProcess<ArrayList<DiceData>>() {
+            @Override
+            public ArrayList<DiceData> process(SQLiteDatabase db) {
+                return DiceData.getDatas(db, type, DatabaseHelper.DB_VERSION);
+            }
+        });
         ArrayList<String> rows = new ArrayList<String>();
         for (DiceData data : datas) {
             rows.add(data.name + "\n" + data.toString());
         }
-        list.setAdapter(new ArrayAdapter<String>(inflater.getContext(), android.R.layout.simple_list_item_1, rows));
-        return list;
+        list.setAdapter(new ArrayAdapter<String>(list.getContext(), android.R.layout.simple_list_item_1, rows));
+        return datas;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package jp.syrora.trpg.layout;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -12,7 +11,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
-import jp.syrora.trpg.model.DatabaseHelper;
+import jp.syrora.trpg.R;
 import jp.syrora.trpg.model.DiceData;
 
 public class HistoryFragment extends Fragment {
@@ -26,14 +25,9 @@ public class HistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        ListView list = (ListView) inflater.inflate(R.layout.fragment_list, container, false);
         // The newest 30 rolls, newest first; each row's name is the time of the roll.
-        final ArrayList<DiceData> histories = DatabaseHelper.read(getActivity(), new DatabaseHelper.DBProcess<ArrayList<DiceData>>() {
-            @Override
-            public ArrayList<DiceData> process(SQLiteDatabase db) {
-                return DiceData.getDatas(db, DiceData.DataType.History, DatabaseHelper.DB_VERSION);
-            }
-        });
-        ListView list = BookmarkFragment.showList(inflater, container, histories);
+        final ArrayList<DiceData> histories = BookmarkFragment.showList(list, DiceData.DataType.History);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
