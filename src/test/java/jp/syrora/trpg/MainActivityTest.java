@@ -210,6 +210,8 @@ public class MainActivityTest {
         assertEquals("", text(R.id.text_dice));
         click(R.id.button_roll);
         assertEquals("0", text(R.id.text_sum));
+        click(R.id.correction_plus);
+        assertEquals(" + 1", text(R.id.text_dice));
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import jp.syrora.trpg.MainActivity;
 import jp.syrora.trpg.R;
 import jp.syrora.trpg.model.DiceData;
 
@@ -28,8 +29,8 @@ public class DiceFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
 
     /**
-     * Starts at 0 for each new fragment instance and is not read back from the activity; the full
-     * value goes to onChangeCorrection.
+     * Read back from the activity's current formula before each change, so it follows Clear and a
+     * picked bookmark or history entry; the full value goes to onChangeCorrection.
      */
     private int correction = 0;
 
@@ -94,6 +95,7 @@ public class DiceFragment extends Fragment {
         correctionPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                correction = ((MainActivity) getActivity()).currentDiceData.correction;
                 ++correction;
                 mListener.onChangeCorrection(correction);
                 updateUI();
@@ -103,6 +105,7 @@ public class DiceFragment extends Fragment {
         correctionMinus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                correction = ((MainActivity) getActivity()).currentDiceData.correction;
                 --correction;
                 mListener.onChangeCorrection(correction);
                 updateUI();
@@ -150,6 +153,7 @@ public class DiceFragment extends Fragment {
                 }
             }
         }
+        correction = ((MainActivity) getActivity()).currentDiceData.correction;
         correctionText.setText(""+correction);
     }
 
