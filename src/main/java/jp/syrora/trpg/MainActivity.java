@@ -49,7 +49,7 @@ public class MainActivity extends AppCompatActivity
     /**
      * Last roll, kept for the share action; null until the first roll.
      */
-    private DiceData.RollResult m_cirremtResult = null;
+    private DiceData.RollResult currentResult = null;
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
@@ -203,11 +203,11 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.action_share:
                 // Share only has text after a roll.
-                if(m_cirremtResult != null) {
+                if(currentResult != null) {
                     Bundle shareB = new Bundle();
                     shareB.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "shere");
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, shareB);
-                    Intent intent2 = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, m_cirremtResult.toString());
+                    Intent intent2 = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, currentResult.toString());
                     startActivity(intent2);
                     break;
                 }
@@ -271,10 +271,10 @@ public class MainActivity extends AppCompatActivity
 
     private void onRoll() {
         // Stored before display so the share action can send this result.
-        m_cirremtResult = currentDiceData.roll();
+        currentResult = currentDiceData.roll();
         soundPool_.play(soundId, 1.0F, 1.0F, 1, 0, 1.0F);
-        textResult.setText(m_cirremtResult.detail);
-        textSum.setText(""+m_cirremtResult.sum);
+        textResult.setText(currentResult.detail);
+        textSum.setText(""+currentResult.sum);
 
         DatabaseHelper.write(this, new DatabaseHelper.DBProcess<Object>() {
             @Override

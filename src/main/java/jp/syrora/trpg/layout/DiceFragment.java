@@ -79,8 +79,8 @@ public class DiceFragment extends Fragment {
             // getIdentifier returns 0 for a missing id, findViewById then gives null, and
             // setOnClickListener fails.
             String btnName = "cal_button"+finalI;
-            int caldBtnID = getResources().getIdentifier(btnName,"id",pgName);
-            calButtons[i] = (Button) v.findViewById(caldBtnID);
+            int calBtnID = getResources().getIdentifier(btnName,"id",pgName);
+            calButtons[i] = (Button) v.findViewById(calBtnID);
             calButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

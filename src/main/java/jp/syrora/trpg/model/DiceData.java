@@ -300,11 +300,11 @@ public class DiceData {
 	@Override
 	public String toString() {
 		StringBuffer bf = new StringBuffer();
-		boolean flga = true;
+		boolean first = true;
 		for (int i = 0; i < DicesName.length; i++) {
 			if (dices[i][0] != 0) {
-				if (flga) {
-					flga = false;
+				if (first) {
+					first = false;
 				} else {
 					bf.append(" + ");
 				}
