@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -90,13 +90,13 @@ public class MainActivity extends AppCompatActivity
 
         mVib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-        BottomNavigationView bottomNavigationView = (BottomNavigationView)findViewById(R.id.navigation);
-        diceText = (TextView) findViewById(R.id.text_dice);
-        textResult = (TextView) findViewById(R.id.text_result);
-        textSum = (TextView) findViewById(R.id.text_sum);
+        BottomNavigationView bottomNavigationView = findViewById(R.id.navigation);
+        diceText = findViewById(R.id.text_dice);
+        textResult = findViewById(R.id.text_result);
+        textSum = findViewById(R.id.text_sum);
 
-        buttonRoll = (Button) findViewById(R.id.button_roll) ;
-        buttonDelete= (ImageButton) findViewById(R.id.button_delete);
+        buttonRoll = findViewById(R.id.button_roll) ;
+        buttonDelete= findViewById(R.id.button_delete);
 
         buttonRoll.setOnClickListener(new View.OnClickListener() {
             @Override

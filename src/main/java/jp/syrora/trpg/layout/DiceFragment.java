@@ -80,7 +80,7 @@ public class DiceFragment extends Fragment {
             // setOnClickListener fails.
             String btnName = "cal_button"+finalI;
             int calBtnID = getResources().getIdentifier(btnName,"id",pgName);
-            calButtons[i] = (Button) v.findViewById(calBtnID);
+            calButtons[i] = v.findViewById(calBtnID);
             calButtons[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -89,9 +89,9 @@ public class DiceFragment extends Fragment {
                 }
             });
         }
-        correctionText = (TextView) v.findViewById(R.id.correction_text);
-        correctionPlus = (Button) v.findViewById(R.id.correction_plus);
-        correctionMinus = (Button) v.findViewById(R.id.correction_minus);
+        correctionText = v.findViewById(R.id.correction_text);
+        correctionPlus = v.findViewById(R.id.correction_plus);
+        correctionMinus = v.findViewById(R.id.correction_minus);
         correctionPlus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -112,7 +112,7 @@ public class DiceFragment extends Fragment {
             }
         });
         // Bound after the dice buttons; their clicks read it only later, when tapped.
-        plusMinusSwitch = (Switch) v.findViewById(R.id.plus_minus_switch);
+        plusMinusSwitch = v.findViewById(R.id.plus_minus_switch);
         plusMinusSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -120,7 +120,7 @@ public class DiceFragment extends Fragment {
                 updateUI();
             }
         });
-        bookmarkButton = (Button) v.findViewById(R.id.bookMark);
+        bookmarkButton = v.findViewById(R.id.bookMark);
         bookmarkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class DiceFragment extends Fragment {
             }
         });
 
-        AdView mAdView = (AdView) v.findViewById(R.id.adView);
+        AdView mAdView = v.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);

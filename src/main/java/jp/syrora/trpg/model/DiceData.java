@@ -207,7 +207,7 @@ public class DiceData {
 				break;
 		}
 
-		SQLiteCursor c = ((SQLiteCursor) db.query(TableName, (String[])null, null, null ,null , null, sortOrder, limit));
+		SQLiteCursor c = (SQLiteCursor) db.query(TableName, null, null, null ,null , null, sortOrder, limit);
 		if (c.moveToFirst() == false) {
 			c.close();
 		} else {

@@ -70,7 +70,7 @@ public class VerDialog extends Dialog {
 		lp.width = dialogWidth;
 		getWindow().setAttributes(lp);
 
-		Text = (TextView) findViewById(R.id.text);
+		Text = findViewById(R.id.text);
 		button = findViewById(R.id.ok);
 		button.setOnClickListener(new View.OnClickListener() {
 
@@ -80,7 +80,7 @@ public class VerDialog extends Dialog {
 			}
 		});
 
-		Button mail = (Button)findViewById(R.id.mail);
+		Button mail = findViewById(R.id.mail);
 		mail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
